@@ -23,8 +23,8 @@ public final class GlideAppOptions extends RequestOptions implements Cloneable {
    }
 
    @Override
-   public GlideAppOptions b() {
-       return (GlideAppOptions) super.b();
+   public GlideAppOptions autoClone() {
+       return (GlideAppOptions) super.autoClone();
    }
 
    // Overridden for covariant return type.
@@ -46,10 +46,10 @@ public final class GlideAppOptions extends RequestOptions implements Cloneable {
 
 
    @Override
-   public GlideAppOptions F() {
+   public GlideAppOptions lock() {
        // Unlike the other overrides, this discards the superclass result and returns this
        // instance, so the chain stays on this object whatever the superclass returns.
-       super.F();
+       super.lock();
        return this;
    }
 
@@ -67,8 +67,8 @@ public final class GlideAppOptions extends RequestOptions implements Cloneable {
 
 
    @Override
-   public GlideAppOptions K(com.bumptech.glide.load.g_2 key) {
-       return (GlideAppOptions) super.K(key);
+   public GlideAppOptions signature(com.bumptech.glide.load.Key key) {
+       return (GlideAppOptions) super.signature(key);
    }
 
 
@@ -79,21 +79,21 @@ public final class GlideAppOptions extends RequestOptions implements Cloneable {
 
 
    @Override
-   public GlideAppOptions M(boolean skipMemoryCache) {
-       return (GlideAppOptions) super.M(skipMemoryCache);
+   public GlideAppOptions skipMemoryCache(boolean skipMemoryCache) {
+       return (GlideAppOptions) super.skipMemoryCache(skipMemoryCache);
    }
 
 
    @Override
-   public GlideAppOptions N(
+   public GlideAppOptions transform(
 Transformation<Bitmap> transformation) {
-       return (GlideAppOptions) super.N(transformation);
+       return (GlideAppOptions) super.transform(transformation);
    }
 
 
    @Override
-   public GlideAppOptions Q(boolean onlyRetrieveFromCache) {
-       return (GlideAppOptions) super.Q(onlyRetrieveFromCache);
+   public GlideAppOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+       return (GlideAppOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
    }
 
 }

@@ -34,11 +34,11 @@ Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
 
 
    @Override
-   public GlideAppRequestBuilder<TranscodeType> R(RequestListener<TranscodeType> requestListener) {
+   public GlideAppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
        // The superclass result is ignored and this builder is returned, so the chain keeps the
-       // GlideAppRequestBuilder type without a cast. The load overloads and g0 below work the same
+       // GlideAppRequestBuilder type without a cast. The load overloads below work the same
        // way.
-       super.R(requestListener);
+       super.listener(requestListener);
        return this;
    }
 
@@ -84,8 +84,8 @@ Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
     * same way as they do.
     */
    @Override
-   public GlideAppRequestBuilder<TranscodeType> g0(Object model) {
-        super.g0(model);
+   public GlideAppRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
    }
 
@@ -110,8 +110,8 @@ Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
 
    // Overridden for covariant return type.
    @Override
-   public GlideAppRequestBuilder<TranscodeType> K(com.bumptech.glide.load.g_2 key) {
-       return (GlideAppRequestBuilder<TranscodeType>) super.K(key);
+   public GlideAppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+       return (GlideAppRequestBuilder<TranscodeType>) super.signature(key);
    }
 
    // Overridden for covariant return type.
@@ -122,13 +122,13 @@ Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
 
    // Overridden for covariant return type.
    @Override
-   public GlideAppRequestBuilder<TranscodeType> M(boolean skipMemoryCache) {
-       return (GlideAppRequestBuilder<TranscodeType>) super.M(skipMemoryCache);
+   public GlideAppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+       return (GlideAppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
    }
 
    // Overridden for covariant return type.
    @Override
-   public GlideAppRequestBuilder<TranscodeType> Q(boolean onlyRetrieveFromCache) {
-       return (GlideAppRequestBuilder<TranscodeType>) super.Q(onlyRetrieveFromCache);
+   public GlideAppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
+       return (GlideAppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
    }
 }

@@ -428,7 +428,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 
     //本人接听
     public void onAnswer(View view) {
-        boolean granted = androidx.core.content.c.b(this,
+        boolean granted = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         // Without RECORD_AUDIO granted, the answer is not sent and a tip is shown.
         if (!granted) {
@@ -797,9 +797,9 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
         }
         // Other methods call onResume on this fragment directly when video starts.
         videoFragment = new VideoCallFragment();
-        FragmentTransaction manager = getSupportFragmentManager().i();
-        manager.b(R.id.fl_video, videoFragment);
-        manager.g();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+        manager.replace(R.id.fl_video, videoFragment);
+        manager.commit();
         btnUnlock = findViewById(R.id.btn_unlock);
     }
 }

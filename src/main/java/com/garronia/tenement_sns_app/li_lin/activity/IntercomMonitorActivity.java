@@ -321,9 +321,9 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
         // The video call is opened before the fragment that renders it is attached.
         startVideoCall();
         videoFragment = new VideoCallFragment();
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.b(R.id.fl_intercom_monitor_video, videoFragment);
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_intercom_monitor_video, videoFragment);
+        ft.commit();
         loadingImage.setVisibility(View.GONE);
         Log.i(TAG, "MONITOR-Back");
     }
@@ -472,7 +472,7 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
             case R.id.bt_intercom_monitor_answer:
                 // Answering needs microphone permission. Without it only a hint is shown and no
                 // request is made.
-                boolean isRecordAudioPermissionGranted = androidx.core.content.c.b(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                boolean isRecordAudioPermissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 if (!isRecordAudioPermissionGranted) {
                     LoadingDialog.show(activityContext, R.string.message_hint_dialog_operation_answer_without_permission);
                     return;

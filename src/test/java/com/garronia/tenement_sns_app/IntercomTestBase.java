@@ -1,0 +1,50 @@
+package com.garronia.tenement_sns_app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.leelen.cloud.intercom.device.DoorStation;
+import com.leelen.cloud.intercom.manager.IntercomManager;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import vendor.intercom.sdk.core.call.CallManager;
+
+/**
+ * The app starts afresh for each test, but the SDK's singletons and the door station stand-in live
+ * on in the sandbox: each test ends the session and puts them back as they start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class IntercomTestBase {
+    protected final DoorStation station = DoorStation.instance();
+
+    @After
+    public void endSession() {
+        IntercomManager.terminateCall();
+        CallManager.getInstance().listeners.clear();
+        station.restart();
+    }
+
+    /** Lets ms of time pass in 20 ms steps: the main thread and the SDK's worker both run. */
+    protected void advance(long ms) {
+        for (long passed = 0; passed < ms; passed += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleWorker();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleWorker() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "IntercomCore".equals(thread.getName()) && thread.isAlive()) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
+    }
+}
