@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.garronia.tenement_sns_app.utils.LoadingDialog;
 import com.leelen.cloud.intercom.device.DoorStation;
 import com.leelen.cloud.intercom.manager.IntercomManager;
 
@@ -27,6 +28,7 @@ public abstract class IntercomTestBase {
     @After
     public void endSession() {
         IntercomManager.terminateCall();
+        LoadingDialog.dismiss();
         CallManager.getInstance().listeners.clear();
         station.restart();
     }

@@ -292,7 +292,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
         context = this;
 
         // A missing event ends the screen before anything is registered.
-        eventInfo = (EventInfo) getIntent().getExtras().getSerializable("eventInfo");
+        eventInfo = (EventInfo) getIntent().getSerializableExtra("eventInfo");
         if (eventInfo == null) {
             finish();
             return;
@@ -335,6 +335,10 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Closed without an event: onCreate registered and started nothing.
+        if (eventInfo == null) {
+            return;
+        }
         // Cleared first so no queued message reaches the views after destruction.
         handler.removeCallbacksAndMessages(null);
         snapTimer.cancel();

@@ -28,14 +28,17 @@ public class IntercomCore {
         return INSTANCE;
     }
 
+    /**
+     * Starts the worker, or restarts its ticks from now when it runs already.
+     */
     public synchronized void start() {
-        if (thread != null && thread.isAlive()) {
-            return;
-        }
         IntercomLogUtils.i(TAG, "start()");
-        thread = new HandlerThread(TAG);
-        thread.start();
-        worker = new Handler(thread.getLooper());
+        if (thread == null || !thread.isAlive()) {
+            thread = new HandlerThread(TAG);
+            thread.start();
+            worker = new Handler(thread.getLooper());
+        }
+        worker.removeCallbacks(tick);
         lastTick = SystemClock.uptimeMillis();
         worker.post(tick);
     }
