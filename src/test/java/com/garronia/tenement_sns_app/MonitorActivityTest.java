@@ -203,15 +203,22 @@ public class MonitorActivityTest extends IntercomTestBase {
         advance(20);
         assertEquals(monitor.getString(R.string.intercom_no_wifi), latestHint());
 
+        reconnect(1);
+        assertEquals(monitor.getString(R.string.intercom_no_wifi), latestHint());
         station.setAnswering(false);
+        reconnect(2);
+        assertEquals(monitor.getString(R.string.message_hint_dialog_reconnect_failure), latestHint());
+    }
+
+    /** A later connectivity change: its thread sends the reconnect, then the answer has 3 s. */
+    private void reconnect(long sentBefore) throws InterruptedException {
         monitor.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         advance(20);
-        for (int i = 0; i < 100 && !sentCommands().contains(260); i++) {
+        for (int i = 0; i < 100 && sentCommands().stream().filter(cmd -> cmd == 260).count() == sentBefore - 1; i++) {
             Thread.sleep(10);
         }
-        assertTrue(sentCommands().contains(260));
+        assertEquals(sentBefore, sentCommands().stream().filter(cmd -> cmd == 260).count());
         advance(3000);
-        assertEquals(monitor.getString(R.string.message_hint_dialog_reconnect_failure), latestHint());
     }
 
     @Test
