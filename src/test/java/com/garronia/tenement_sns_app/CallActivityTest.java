@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -22,7 +23,7 @@ import android.widget.TextView;
 
 import com.garronia.tenement_sns_app.li_lin.activity.IntercomCallActivity;
 import com.garronia.tenement_sns_app.li_lin.activity.MonitorListActivity;
-import com.leelen.cloud.intercom.device.DoorStation;
+import com.garronia.tenement_sns_app.utils.AudioPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -77,27 +79,37 @@ public class CallActivityTest extends IntercomTestBase {
         return station.requests().stream().map(request -> request.cmd).collect(Collectors.toList());
     }
 
+    private static MediaPlayer ringtone() throws ReflectiveOperationException {
+        Field player = AudioPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(null);
+    }
+
     private AudioManager audioManager() {
         return (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
     }
 
     @Test
-    public void itRingsAndShowsTheDoorStation() {
+    public void itRingsAndShowsTheDoorStation() throws ReflectiveOperationException {
         openCall();
         TextView deviceName = call.findViewById(R.id.tv_device_name);
         assertEquals(View.VISIBLE, deviceName.getVisibility());
         assertEquals("1101-0001", deviceName.getText().toString());
         assertEquals("呼叫住家号:11011704\n小区号:350203500031", ShadowToast.getTextOfLatestToast());
         assertEquals(AudioManager.MODE_RINGTONE, audioManager().getMode());
+        assertTrue(ringtone().isPlaying());
+        assertTrue(ringtone().isLooping());
         Vibrator vibrator = (Vibrator) call.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(1, shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld());
         assertEquals(R.mipmap.camera, icon(R.id.btn_toggle_video));
         assertFalse(button(R.id.btn_change_speaker).isEnabled());
+        TextView title = call.getActionBar().getCustomView().findViewById(R.id.ab_title);
+        assertEquals(call.getString(R.string.title_intercom_waitting), title.getText().toString());
     }
 
     @Test
-    public void answerNeedsTheMicrophoneThenConnects() {
+    public void answerNeedsTheMicrophoneThenConnects() throws ReflectiveOperationException {
         openCall();
         button(R.id.btn_answer).performClick();
         assertEquals(call.getString(R.string.str_record_audio_permission_tip), latestHint());
@@ -113,6 +125,7 @@ public class CallActivityTest extends IntercomTestBase {
         assertTrue(audioManager().isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioManager().getMode());
         assertFalse(shadowOf((Vibrator) call.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertFalse(ringtone().isPlaying());
         PowerManager.WakeLock proximity = ShadowPowerManager.getLatestWakeLock();
         assertEquals("leelencloud", shadowOf(proximity).getTag());
         assertTrue(proximity.isHeld());
