@@ -21,10 +21,10 @@ public class EventDispatcher {
     public static final int TYPE_HOUSE_CHANGE = 16;
 
     /** Timer B: how long a request waits for its answer. */
-    public static final int ANSWER_TIME_OUT = 3000;
+    private static final int ANSWER_TIME_OUT = 3000;
     /** Timer A: how long a heartbeat waits for its answer. */
-    public static final int HEART_BEAT_TIME_OUT = 5000;
-    public static final int HEART_BEAT_PERIOD = 10000;
+    private static final int HEART_BEAT_TIME_OUT = 5000;
+    private static final int HEART_BEAT_PERIOD = 10000;
 
     private static final EventDispatcher INSTANCE = new EventDispatcher();
 
