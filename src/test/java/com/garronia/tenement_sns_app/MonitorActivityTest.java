@@ -31,6 +31,8 @@ import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import vendor.intercom.sdk.core.call.CallManager;
+
 public class MonitorActivityTest extends IntercomTestBase {
     private ActivityController<IntercomMonitorActivity> controller;
     private IntercomMonitorActivity monitor;
@@ -191,9 +193,22 @@ public class MonitorActivityTest extends IntercomTestBase {
         controller.pause().stop().destroy();
 
         openAnsweredMonitor();
+        shadowOf(monitor.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        button(R.id.bt_intercom_monitor_answer).performClick();
+        advance(100);
         station.hangUp();
         advance(100);
         assertTrue(monitor.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(261, (int) sentCommands().get(sentCommands().size() - 1));
+        assertEquals(0, CallManager.getInstance().sendState);
+        int sent = sentCommands().size();
+        advance(20000);
+        assertEquals(sent, sentCommands().size());
+
+        openAnsweredMonitor();
+        assertFalse(monitor.isFinishing());
+        assertTrue(monitor.getSupportFragmentManager().findFragmentById(R.id.fl_intercom_monitor_video) instanceof VideoCallFragment);
     }
 
     @Test

@@ -546,6 +546,7 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
 
     @Override
     public void rcvHangUp(int reason) {
+        answered = false;
         finish();
     }
 
