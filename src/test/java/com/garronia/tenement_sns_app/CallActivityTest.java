@@ -132,6 +132,15 @@ public class CallActivityTest extends IntercomTestBase {
     }
 
     @Test
+    public void aHostWithoutARingtoneStillTakesTheCall() throws ReflectiveOperationException {
+        ShadowMediaPlayer.resetStaticState();
+        openCall();
+        assertFalse(ringtone().isPlaying());
+        answer();
+        assertEquals(View.VISIBLE, button(R.id.btn_hang_up).getVisibility());
+    }
+
+    @Test
     public void aFailedAnswerGivesTheNetworkHint() {
         openCall();
         station.setAnswering(false);
@@ -149,6 +158,7 @@ public class CallActivityTest extends IntercomTestBase {
         assertEquals(261, (int) sentCommands().get(sentCommands().size() - 1));
         controller.pause().stop().destroy();
         assertEquals(1, sentCommands().stream().filter(cmd -> cmd == 261).count());
+        assertEquals(call, shadowOf(audioManager()).getLastAbandonedAudioFocusListener());
 
         openCall();
         answer();
@@ -193,6 +203,13 @@ public class CallActivityTest extends IntercomTestBase {
         assertEquals(View.GONE, call.findViewById(R.id.iv_video_overlay).getVisibility());
         assertEquals(R.mipmap.camera, icon(R.id.btn_toggle_video));
         assertTrue(button(R.id.btn_snapimage).isEnabled());
+
+        button(R.id.btn_toggle_video).performClick();
+        button(R.id.btn_toggle_video).performClick();
+        advance(100);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.iv_video_overlay).getVisibility());
+        assertEquals(R.mipmap.camera_pressed, icon(R.id.btn_toggle_video));
+        assertFalse(button(R.id.btn_snapimage).isEnabled());
     }
 
     @Test

@@ -123,7 +123,13 @@ public class MonitorActivityTest extends IntercomTestBase {
 
     @Test
     public void snapshotsAreSavedAtMostFiveAndTheLastFrameOnClose() {
+        File lastFrame = new File(MyApp.Companion.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "11010101.png");
+        lastFrame.delete();
+        advance(3000);
         openAnsweredMonitor();
+        assertFalse(lastFrame.exists());
+        advance(2000);
+        assertTrue(lastFrame.exists());
         File storage = Environment.getExternalStorageDirectory();
         for (int i = 0; i < 5; i++) {
             button(R.id.bt_intercom_monitor_snap).performClick();
@@ -137,7 +143,6 @@ public class MonitorActivityTest extends IntercomTestBase {
         assertEquals(monitor.getString(R.string.message_hint_dialog_operation_too_many_times), latestHint());
         assertEquals(5, storage.listFiles((dir, name) -> name.endsWith(".jpg")).length);
 
-        File lastFrame = new File(monitor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "11010101.png");
         lastFrame.delete();
         controller.pause().stop().destroy();
         assertTrue(lastFrame.length() > 0);
@@ -223,6 +228,18 @@ public class MonitorActivityTest extends IntercomTestBase {
         station.setAnswering(false);
         reconnect(2);
         assertEquals(monitor.getString(R.string.message_hint_dialog_reconnect_failure), latestHint());
+    }
+
+    @Test
+    public void aReconnectBeforeTheMonitorAnswersKeepsWaiting() throws InterruptedException {
+        station.setAnswering(false);
+        openMonitor(null);
+        monitor.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(20);
+        station.setAnswering(true);
+        reconnect(1);
+        assertFalse(monitor.isFinishing());
+        assertEquals(View.VISIBLE, monitor.findViewById(R.id.tv_intercom_monitor_hint).getVisibility());
     }
 
     /** A later connectivity change: its thread sends the reconnect, then the answer has 3 s. */

@@ -148,8 +148,11 @@ public class DoorStation {
         return new ArrayList<>(requests);
     }
 
-    /** The camera's current picture. */
+    /** The camera's current picture; null while no video is open. */
     public synchronized Bitmap snapshot() {
+        if (!videoOpen) {
+            return null;
+        }
         Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.rgb(40, 90, 140));
         return frame;

@@ -147,11 +147,15 @@ public class IntercomManager {
         return 0;
     }
 
-    /** Saves the current video picture at path: PNG for a .png path, else JPEG. */
+    /** Saves the current video picture at path: PNG for a .png path, else JPEG; none without video. */
     public static void snapShot(String path) {
         File file = new File(path);
         file.getParentFile().mkdirs();
         Bitmap frame = DoorStation.instance().snapshot();
+        if (frame == null) {
+            IntercomLogUtils.e(TAG, "snapShot(): no video");
+            return;
+        }
         Bitmap.CompressFormat format = path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (OutputStream out = new FileOutputStream(file)) {
             frame.compress(format, 90, out);

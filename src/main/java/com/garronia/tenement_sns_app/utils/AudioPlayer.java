@@ -6,8 +6,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.IOException;
-
 /**
  * Holds one MediaPlayer for the whole process, so a new play() replaces whatever is sounding.
  */
@@ -40,7 +38,8 @@ public class AudioPlayer {
         errorListener = new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mp, int arg1, int arg2) {
                 Log.d("audioplayer", "MediaPlayer mp arg1=" + arg1 + "; arg2=" + arg2);
-                mp.release();
+                // Back to idle, so the shared player serves the next play().
+                mp.reset();
                 // Returning false makes MediaPlayer also call the completion listener.
                 return false;
             }
@@ -80,11 +79,11 @@ public class AudioPlayer {
             try {
                 player.setDataSource(context, defaultRingUri);
                 player.prepare();
-            } catch (IOException e1) {
+                player.setLooping(isLoop);
+                player.start();
+            } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            player.setLooping(isLoop);
-            player.start();
         }
     }
 

@@ -41,9 +41,11 @@ public class LoadingDialog {
         dialog = new AlertDialog.Builder(context, R.style.dialog_style).create();
         new AsyncTask<Void, Void, Void>() {
             long startTime = -1L;
+            // Its own dialog, so a newer message is not cut short.
+            final AlertDialog shown = dialog;
             protected void onPostExecute(Void result) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
+                if (shown.isShowing()) {
+                    shown.dismiss();
                 }
             }
             protected void onPreExecute() {

@@ -97,7 +97,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
                     activityRef.get().videoOn = true;
                     activityRef.get().tvStatus.setVisibility(View.GONE);
                     LoadingDialog.show(activityRef.get().context, R.string.str_toast_video_success);
-                    // toggleVideo inverts cameraOn rather than copying videoOn.
+                    // toggleVideo makes cameraOn follow videoOn.
                     activityRef.get().toggleVideo();
                     break;
                 case 2: // close video
@@ -255,7 +255,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
     }
 
     private void toggleVideo() {
-        cameraOn = !cameraOn;
+        cameraOn = videoOn;
         // The first switch to camera on opens video, only once.
         if (cameraOn && videoPending) {
             IntercomManager.openVideoCall();//打开视频
@@ -351,6 +351,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
         IntercomManager.removeListener(this);
         sensorManager.unregisterListener(this);
         unregisterReceiver(connectivityReceiver);
+        audioManager.abandonAudioFocus(this);
         snapshotPaths.clear();
         LoadingDialog.dismiss();
     }

@@ -156,7 +156,10 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
                     activityRef.get().setupAudioCall();
                     break;
                 case 9: // 重连成功
-                    activityRef.get().videoFragment.onResume();
+                    // No video yet before monitor success.
+                    if (activityRef.get().videoFragment != null) {
+                        activityRef.get().videoFragment.onResume();
+                    }
                     break;
                 case 10:
                     LoadingDialog.show(activityRef.get().activityContext, R.string.message_hint_dialog_reconnect_failure);
@@ -350,6 +353,9 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
 
     private void hangUp() {
         Log.d(TAG, "hangup");
+        // Takes one last capture while the call still has video, replacing the file named after
+        // the address.
+        saveSnapshot();
         IntercomManager.terminateCall();
         finish();
     }
@@ -366,8 +372,6 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Takes one last capture before teardown, replacing the file named after the address.
-        saveSnapshot();
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(networkReceiver);
         IntercomManager.removeListener(this);
@@ -571,7 +575,7 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
         if (monitorSuccess == 1) {
             //更新UI
             handler.sendEmptyMessage(8);
-            handler.sendEmptyMessageAtTime(2021, 2000);
+            handler.sendEmptyMessageDelayed(2021, 2000);
         } else if (monitorSuccess == 5) {
             handler.sendEmptyMessage(12);
         }
