@@ -18,7 +18,7 @@ public class IntercomEventListener implements IntercomListener {
     private final String tag = IntercomEventListener.class.getSimpleName();
 
     @Override
-    public void appCallSuccess(int i) {
+    public void appCallSuccess(int result) {
 
     }
 
@@ -46,30 +46,30 @@ public class IntercomEventListener implements IntercomListener {
     }
 
     @Override
-    public void rcvHangUp(int i) {
-        Log.i(tag, "rcvHangUp=" + i);
+    public void rcvHangUp(int reason) {
+        Log.i(tag, "rcvHangUp=" + reason);
     }
 
     @Override
-    public void answerAck(int i) {
+    public void answerAck(int result) {
         // The log label is rcvAnswer, not the method name; search logs by the label. The next
         // three callbacks also log under their own labels.
-        Log.i(tag, "rcvAnswer=" + i);
+        Log.i(tag, "rcvAnswer=" + result);
     }
 
     @Override
-    public void openVideoAck(int i) {
-        Log.i(tag, "videoOpen=" + i);
+    public void openVideoAck(int result) {
+        Log.i(tag, "videoOpen=" + result);
     }
 
     @Override
-    public void closeVideoAck(int i) {
-        Log.i(tag, "videoClose=" + i);
+    public void closeVideoAck(int result) {
+        Log.i(tag, "videoClose=" + result);
     }
 
     @Override
-    public void openAck(int i) {
-        Log.i(tag, "openNotify=" + i);
+    public void openAck(int result) {
+        Log.i(tag, "openNotify=" + result);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class IntercomEventListener implements IntercomListener {
     }
 
     @Override
-    public void networkErr(int i) {
-        Log.i(tag, "networkErr=" + i);
+    public void networkErr(int errType) {
+        Log.i(tag, "networkErr=" + errType);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class IntercomEventListener implements IntercomListener {
     }
 
     @Override
-    public void reconnectAck(int i) {
-        Log.i(tag, "reconnectAck=" + i);
+    public void reconnectAck(int result) {
+        Log.i(tag, "reconnectAck=" + result);
     }
 
     @Override
@@ -116,12 +116,12 @@ public class IntercomEventListener implements IntercomListener {
     }
 
     @Override
-    public void hangupReasonAck(String s) {
+    public void hangupReasonAck(String reason) {
 
     }
 
     @Override
-    public void leaveWordAck(int i) {
+    public void leaveWordAck(int result) {
 
     }
 
@@ -136,8 +136,8 @@ public class IntercomEventListener implements IntercomListener {
     }
 
     @Override
-    public void rcvHookNotify(String s) {
-        Log.i(tag, "rcvHookNotify=" + s);
+    public void rcvHookNotify(String hookStatus) {
+        Log.i(tag, "rcvHookNotify=" + hookStatus);
     }
 
     @Override
@@ -146,18 +146,18 @@ public class IntercomEventListener implements IntercomListener {
     }
 
     @Override
-    public void transferCall(String s) {
+    public void transferCall(String toId) {
 
     }
 
     @Override
     @Deprecated
-    public void monitorSuccess(int i) {
+    public void monitorSuccess(int result) {
 
     }
 
     @Override
-    public void monitorSuccess(int i, boolean audioEnabled, boolean videoEnabled) {
+    public void monitorSuccess(int result, boolean hookSupport, boolean videoDeviceEnabled) {
 
     }
 

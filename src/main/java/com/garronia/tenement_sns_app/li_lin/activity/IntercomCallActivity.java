@@ -503,29 +503,29 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
     }
 
     @Override
-    public void rcvHangUp(int i) {
+    public void rcvHangUp(int reason) {
         // hungUp stays false here, so onDestroy still calls terminateCall.
         finish();
     }
 
     @Override
-    public void rcvHookNotify(String s) {
+    public void rcvHookNotify(String hookStatus) {
 
     }
 
     @Override
-    public void transferCall(String s) {
+    public void transferCall(String toId) {
 
     }
 
     @Override
-    public void networkErr(int i) {
-        Log.i(TAG, "networkErr:" + i);
+    public void networkErr(int errType) {
+        Log.i(TAG, "networkErr:" + errType);
         handler.sendEmptyMessage(7);
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String error) {
 
     }
 
@@ -575,7 +575,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 
     // video callback
     @Override
-    public void appCallSuccess(int i) {
+    public void appCallSuccess(int result) {
 
     }
 
@@ -600,17 +600,17 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
     }
 
     @Override
-    public void monitorSuccess(int i) {
+    public void monitorSuccess(int result) {
 
     }
 
     @Override
-    public void monitorSuccess(int i, boolean b, boolean b1) {
+    public void monitorSuccess(int result, boolean hookSupport, boolean videoDeviceEnabled) {
 
     }
 
     @Override
-    public void hangupReasonAck(String s) {
+    public void hangupReasonAck(String reason) {
 
     }
 
@@ -625,7 +625,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
     }
 
     @Override
-    public void leaveWordAck(int i) {
+    public void leaveWordAck(int result) {
 
     }
 

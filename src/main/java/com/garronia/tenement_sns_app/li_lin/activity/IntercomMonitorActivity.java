@@ -512,7 +512,7 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
     }
 
     @Override
-    public void openVideoAck(int woff) {
+    public void openVideoAck(int result) {
 
     }
 
@@ -527,7 +527,7 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
     }
 
     @Override
-    public void leaveWordAck(int woff) {
+    public void leaveWordAck(int result) {
 
     }
 
@@ -570,7 +570,7 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
     }
 
     @Override
-    public void monitorSuccess(int monitorSuccess, boolean isCaptureRemoteAddress, boolean isCaptureIntranetAddress) {
+    public void monitorSuccess(int monitorSuccess, boolean hookSupport, boolean videoDeviceEnabled) {
         // 1 means monitoring started and 5 means the device is busy; other values are ignored.
         if (monitorSuccess == 1) {
             //更新UI
