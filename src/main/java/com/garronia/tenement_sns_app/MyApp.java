@@ -8,7 +8,6 @@ import com.garronia.tenement_sns_app.intercom.IntercomInitializer;
  * 应用入口：启动时初始化门口机sdk
  */
 public class MyApp extends Application {
-    public static final Companion Companion = new Companion();
     private static MyApp instance;
 
     @Override
@@ -18,12 +17,7 @@ public class MyApp extends Application {
         IntercomInitializer.initIntercomSdk(this);
     }
 
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public MyApp getInstance() {
-            return instance;
-        }
+    public static MyApp getInstance() {
+        return instance;
     }
 }

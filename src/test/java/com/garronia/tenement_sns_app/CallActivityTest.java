@@ -56,7 +56,7 @@ public class CallActivityTest extends IntercomTestBase {
                 .setText(LauncherTest.callParam(System.currentTimeMillis()));
         launcher.findViewById(R.id.tv_intercom_monitor_call).performClick();
         advance(100);
-        Intent start = shadowOf(MyApp.Companion.getInstance()).getNextStartedActivity();
+        Intent start = shadowOf(MyApp.getInstance()).getNextStartedActivity();
         controller = Robolectric.buildActivity(IntercomCallActivity.class, start).setup();
         call = controller.get();
     }
@@ -287,7 +287,7 @@ public class CallActivityTest extends IntercomTestBase {
     @Test
     public void openedWithoutAnEventItCloses() {
         controller = Robolectric.buildActivity(IntercomCallActivity.class,
-                new Intent(MyApp.Companion.getInstance(), IntercomCallActivity.class)).create();
+                new Intent(MyApp.getInstance(), IntercomCallActivity.class)).create();
         assertTrue(controller.get().isFinishing());
         controller.destroy();
         assertTrue(station.requests().isEmpty());

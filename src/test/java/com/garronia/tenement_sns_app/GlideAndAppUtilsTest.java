@@ -34,7 +34,7 @@ public class GlideAndAppUtilsTest extends IntercomTestBase {
 
     @Test
     public void glideHandsOutTheAppsTypedRequests() throws Exception {
-        MyApp app = MyApp.Companion.getInstance();
+        MyApp app = MyApp.getInstance();
         RequestManager manager = Glide.with(app);
         assertTrue(manager instanceof GlideAppRequestManager);
         GlideAppRequestManager appManager = (GlideAppRequestManager) manager;
@@ -65,7 +65,7 @@ public class GlideAndAppUtilsTest extends IntercomTestBase {
 
     @Test
     public void moveAppToFrontStartsTheScreenInANewTask() {
-        MyApp app = MyApp.Companion.getInstance();
+        MyApp app = MyApp.getInstance();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.id = 7;
         task.baseActivity = new ComponentName(app, MonitorListActivity.class);

@@ -71,7 +71,7 @@ public class LauncherTest extends IntercomTestBase {
         assertEquals(256, station.requests().get(0).cmd);
 
         advance(100);
-        Intent started = shadowOf(MyApp.Companion.getInstance()).getNextStartedActivity();
+        Intent started = shadowOf(MyApp.getInstance()).getNextStartedActivity();
         assertEquals(IntercomCallActivity.class.getName(), started.getComponent().getClassName());
         EventInfo eventInfo = (EventInfo) started.getSerializableExtra("eventInfo");
         assertNotNull(eventInfo);

@@ -123,7 +123,7 @@ public class MonitorActivityTest extends IntercomTestBase {
 
     @Test
     public void snapshotsAreSavedAtMostFiveAndTheLastFrameOnClose() {
-        File lastFrame = new File(MyApp.Companion.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "11010101.png");
+        File lastFrame = new File(MyApp.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "11010101.png");
         lastFrame.delete();
         advance(3000);
         openAnsweredMonitor();

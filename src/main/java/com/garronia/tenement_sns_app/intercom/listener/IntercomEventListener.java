@@ -27,7 +27,7 @@ public class IntercomEventListener implements IntercomListener {
         Log.i(tag, "deviceCallSuccess");
 
         //进入呼叫页面
-        Context context = MyApp.Companion.getInstance();
+        Context context = MyApp.getInstance();
         Intent intent = new Intent(context, IntercomCallActivity.class);
         // setFlags replaces all existing flags, so it must come before the addFlags calls. With
         // CLEAR_TOP and SINGLE_TOP, an IntercomCallActivity already in the task is brought forward
