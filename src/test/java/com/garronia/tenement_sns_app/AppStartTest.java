@@ -33,7 +33,7 @@ public class AppStartTest extends IntercomTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void appStartsAndLauncherShowsItsParameters() throws Exception {
         MyApp app = MyApp.getInstance();
-        assertTrue(ShadowLog.getLogsForTag("a").stream().anyMatch(log -> log.msg.equals("SDK Version: 1.0.0")));
+        assertTrue(ShadowLog.getLogsForTag("IntercomInitializer").stream().anyMatch(log -> log.msg.equals("SDK Version: 1.0.0")));
         assertTrue(CallManager.getInstance().listeners.stream().anyMatch(l -> l instanceof IntercomEventListener));
         assertTrue(new File(app.getExternalFilesDir(null), "leelen").isDirectory());
 

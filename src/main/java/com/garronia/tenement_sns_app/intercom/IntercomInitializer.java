@@ -10,7 +10,7 @@ import com.leelen.cloud.intercom.utils.IntercomLogUtils;
 import java.io.File;
 
 public class IntercomInitializer {
-    private static final String TAG = "a";
+    private static final String TAG = "IntercomInitializer";
 
     /**
      * 初始化

@@ -20,16 +20,16 @@ public class AppUtils {
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(20);
         for (ActivityManager.RunningTaskInfo task : tasks) {
             if (task.baseActivity.getPackageName().equals(context.getPackageName())) {
-                int pid = task.id;
+                int taskId = task.id;
                 String processName = task.topActivity.getPackageName();
-                Log.d("AppUtils", "timerTask  pid " + pid);
+                Log.d("AppUtils", "timerTask  pid " + taskId);
                 Log.d("AppUtils", "timerTask  processName " + processName);
                 Log.d("AppUtils", "timerTask  getPackageName " + context.getPackageName());
-                activityManager.moveTaskToFront(pid, ActivityManager.MOVE_TASK_WITH_HOME);
-                Intent intent2 = new Intent(context, cls);
+                activityManager.moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME);
+                Intent intent = new Intent(context, cls);
                 // NEW_TASK lets a non-activity context start the activity.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                context.startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                context.startActivity(intent);
                 break;
             }
         }

@@ -36,8 +36,8 @@ public class AudioPlayer {
             }
         };
         errorListener = new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-                Log.d("audioplayer", "MediaPlayer mp arg1=" + arg1 + "; arg2=" + arg2);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.d("audioplayer", "MediaPlayer mp arg1=" + what + "; arg2=" + extra);
                 // Back to idle, so the shared player serves the next play().
                 mp.reset();
                 // Returning false makes MediaPlayer also call the completion listener.

@@ -62,6 +62,6 @@ public class LoadingDialog {
                 }
                 return null;
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 }

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -169,7 +170,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
                 AudioManager.ROUTE_ALL);
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         // API 21 and later use MODE_IN_COMMUNICATION; older versions use MODE_IN_CALL.
-        if (Build.VERSION.SDK_INT >= 21 /* LOLLIPOP */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } else {
             audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -237,8 +238,8 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
                 }
             }
             audioManager.setMode(AudioManager.MODE_RINGTONE);
-            String mRingUri = Settings.System.DEFAULT_RINGTONE_URI.toString();
-            AudioPlayer.getInstance().play(this, mRingUri, AudioManager.STREAM_RING, true);
+            String ringUri = Settings.System.DEFAULT_RINGTONE_URI.toString();
+            AudioPlayer.getInstance().play(this, ringUri, AudioManager.STREAM_RING, true);
         }
     }
 
@@ -283,7 +284,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
         this.getWindow()
                 .addFlags(
                         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -307,8 +308,8 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);//播放声音和通话截取人声
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);//拿到震动
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);//设置传感器
-        Sensor proximiny = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        sensorManager.registerListener(this, proximiny, SensorManager.SENSOR_DELAY_NORMAL);
+        Sensor proximity = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        sensorManager.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
         // With speakerOn true, the speaker icon shows as pressed once connected.
         speakerOn = true;
         wakeScreen();//点亮屏幕
@@ -343,7 +344,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
         handler.removeCallbacksAndMessages(null);
         snapTimer.cancel();
         //释放资源
-        if (hungUp == false){
+        if (!hungUp) {
             hangUp();
         }
         stopRinging();
@@ -413,7 +414,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
         if (!speakerOn) {
             audioManager.setRouting(AudioManager.MODE_NORMAL, AudioManager.ROUTE_EARPIECE, AudioManager.ROUTE_ALL);
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-            if (Build.VERSION.SDK_INT >= 21 /* LOLLIPOP */) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             } else {
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -433,7 +434,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
 
     //本人接听
     public void onAnswer(View view) {
-        boolean granted = androidx.core.content.ContextCompat.checkSelfPermission(this,
+        boolean granted = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         // Without RECORD_AUDIO granted, the answer is not sent and a tip is shown.
         if (!granted) {
@@ -726,9 +727,9 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    NetworkInfo net_wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    boolean status_maybe_change = net_wifi != null && net_wifi.isConnected();
-                    if (status_maybe_change == false) {
+                    NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    boolean isConnectWifi = wifi != null && wifi.isConnected();
+                    if (!isConnectWifi) {
                         LoadingDialog.show(IntercomCallActivity.this.context, R.string.str_net_error);
                     }
                 }
@@ -737,14 +738,13 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
                 Log.e(TAG, "onReceive, action " + action);
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo net_mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    NetworkInfo net_wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    boolean status_maybe_change = (net_mobile != null && net_mobile.isConnected()) || (net_wifi != null && net_wifi.isConnected());
-                    if (status_maybe_change) {
+                    NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    boolean isConnected = (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
+                    if (isConnected) {
                         // reconnectIntercom runs off the main thread, and every qualifying event
                         // starts a new thread.
-                        Thread thread = new Thread(reconnectRunnable);
-                        thread.start();
+                        new Thread(reconnectRunnable).start();
                     }
                 }
             }
@@ -756,8 +756,7 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
     private Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
-            int ret;
-            ret = IntercomManager.reconnectIntercom();
+            int ret = IntercomManager.reconnectIntercom();
             Log.i(TAG, "reconnectIntercom+Ret:" + ret);
         }
     };
@@ -802,9 +801,9 @@ public class IntercomCallActivity extends FragmentActivity implements SensorEven
         }
         // Other methods call onResume on this fragment directly when video starts.
         videoFragment = new VideoCallFragment();
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.replace(R.id.fl_video, videoFragment);
-        manager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_video, videoFragment);
+        transaction.commit();
         btnUnlock = findViewById(R.id.btn_unlock);
     }
 }

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -268,7 +269,7 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
                 IntercomMonitorActivity.this.finish();
             }
         });
-        enableTimer = new EnableButtonTimer((long) 3000, 500);
+        enableTimer = new EnableButtonTimer(3000, 500);
         openDoorButton = findViewById(R.id.bt_intercom_monitor_open_door);
         loadingImage = findViewById(R.id.iv_intercom_monitor_loading_progress);
         openDoorButton.setOnClickListener(this);
@@ -392,11 +393,11 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
         String snapPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath();
         Log.d(TAG, "snapPath = " + snapPath);
         String imagePath = snapPath + File.separator + address + ".png";
-        File df = new File(imagePath);
-        Log.d(TAG, "file = " + df.getAbsolutePath());
-        Log.d(TAG, "file .exists  = " + df.exists());
-        if (df.exists()) {
-            Log.d(TAG, "file isDelete  = " + df.delete());
+        File imageFile = new File(imagePath);
+        Log.d(TAG, "file = " + imageFile.getAbsolutePath());
+        Log.d(TAG, "file .exists  = " + imageFile.exists());
+        if (imageFile.exists()) {
+            Log.d(TAG, "file isDelete  = " + imageFile.delete());
         }
         Log.d(TAG, "imagePath = " + imagePath);
         IntercomManager.snapShot(imagePath);
@@ -476,7 +477,7 @@ public class IntercomMonitorActivity extends FragmentActivity implements View.On
             case R.id.bt_intercom_monitor_answer:
                 // Answering needs microphone permission. Without it only a hint is shown and no
                 // request is made.
-                boolean isRecordAudioPermissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                boolean isRecordAudioPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 if (!isRecordAudioPermissionGranted) {
                     LoadingDialog.show(activityContext, R.string.message_hint_dialog_operation_answer_without_permission);
                     return;
