@@ -312,8 +312,8 @@ public class CallManager {
                     // Without an authorized id, the last four characters of the encoded account
                     // text become "0100". For example, "ABCD1234" becomes "ABCD0100". Text shorter
                     // than four characters throws here.
-                    String accountIdDeal = AccountCodec.toText(AccountCodec.encode(info.accountId));
-                    userId = accountIdDeal.substring(0, accountIdDeal.length() - 4) + "0100";
+                    String accountText = AccountCodec.toText(AccountCodec.encode(info.accountId));
+                    userId = accountText.substring(0, accountText.length() - 4) + "0100";
                 } else {
                     userId = info.authorizedId;
                 }
@@ -321,16 +321,15 @@ public class CallManager {
                 // "12345678" gives "userId/1234-5678?11". An empty or shorter house number drops
                 // the house part.
                 if (!TextUtils.isEmpty(info.houseNo) && info.houseNo.length() >= 8) {
-                    String house_id = info.houseNo.substring(0, 4) + "-" + info.houseNo.substring(4, 8);
-                    fromStr = userId + "/" + house_id + "?11";
+                    String houseId = info.houseNo.substring(0, 4) + "-" + info.houseNo.substring(4, 8);
+                    fromStr = userId + "/" + houseId + "?11";
                 } else {
                     fromStr = userId + "?11";
                 }
                 this.fromId = fromStr;
 
                 if (!TextUtils.isEmpty(info.deviceNo) && info.deviceNo.length() >= 8) {
-                    String deviceNum = info.deviceNo.substring(0, 4) + "-" + info.deviceNo.substring(4, 8);
-                    toStr = deviceNum;
+                    toStr = info.deviceNo.substring(0, 4) + "-" + info.deviceNo.substring(4, 8);
                 }
                 this.toId = toStr + "?" + IntercomDeviceType.getDeviceTypeTail(info.deviceType);
                 this.callId = info.cid;
@@ -359,22 +358,21 @@ public class CallManager {
                 }
                 String userId;
                 if (TextUtils.isEmpty(info.authorizedId)) {
-                    String accountIdDeal = AccountCodec.toText(AccountCodec.encode(info.accountId));
-                    userId = accountIdDeal.substring(0, accountIdDeal.length() - 4) + "0100";
+                    String accountText = AccountCodec.toText(AccountCodec.encode(info.accountId));
+                    userId = accountText.substring(0, accountText.length() - 4) + "0100";
                 } else {
                     userId = info.authorizedId;
                 }
                 if (!TextUtils.isEmpty(info.houseNo) && info.houseNo.length() >= 8) {
-                    String house_id = info.houseNo.substring(0, 4) + "-" + info.houseNo.substring(4, 8);
-                    fromStr = userId + "/" + house_id + "?11";
+                    String houseId = info.houseNo.substring(0, 4) + "-" + info.houseNo.substring(4, 8);
+                    fromStr = userId + "/" + houseId + "?11";
                 } else {
                     fromStr = userId + "?11";
                 }
                 this.fromId = fromStr;
 
                 if (!TextUtils.isEmpty(info.deviceNo) && info.deviceNo.length() >= 8) {
-                    String deviceNum = info.deviceNo.substring(0, 4) + "-" + info.deviceNo.substring(4, 8);
-                    toStr = deviceNum;
+                    toStr = info.deviceNo.substring(0, 4) + "-" + info.deviceNo.substring(4, 8);
                 }
 
                 // 257 requires a device number. This return comes after fromId has already been
@@ -403,8 +401,8 @@ public class CallManager {
                 }
                 String userId;
                 if (TextUtils.isEmpty(info.authorizedId)) {
-                    String accountIdDeal = AccountCodec.toText(AccountCodec.encode(info.accountId));
-                    userId = accountIdDeal.substring(0, accountIdDeal.length() - 4) + "0100";
+                    String accountText = AccountCodec.toText(AccountCodec.encode(info.accountId));
+                    userId = accountText.substring(0, accountText.length() - 4) + "0100";
                 } else {
                     userId = info.authorizedId;
                 }
@@ -562,8 +560,8 @@ public class CallManager {
      * Same as createNewSendEvent except for the reason set from the flag, so the two must be kept
      * in step.
      */
-    public void createNewSendEventFlagged(int cmd, int type) {
-        IntercomLogUtils.i(TAG, "createNewSendEvent(): cmd type = " + cmd + ",flag = " + type);
+    public void createNewSendEventFlagged(int cmd, int flag) {
+        IntercomLogUtils.i(TAG, "createNewSendEvent(): cmd type = " + cmd + ",flag = " + flag);
         EventInfo eventInfo = new EventInfo();
         long curTime = System.currentTimeMillis();
         eventInfo.cmdType = cmd;
@@ -582,11 +580,11 @@ public class CallManager {
 
         eventInfo.recordID = this.recordId;
         // Flags 1, 2 and 3 set reason "6", "5" and "0". Any other flag leaves reason unset.
-        if (type == 1) {
+        if (flag == 1) {
             eventInfo.reason = "6";
-        } else if (type == 2) {
+        } else if (flag == 2) {
             eventInfo.reason = "5";
-        } else if (type == 3) {
+        } else if (flag == 3) {
             eventInfo.reason = "0";
         }
 
@@ -761,16 +759,13 @@ public class CallManager {
 
     public void createNewRcvEvent(int cmd, byte[] ioCtrlRcvBuf, int rcvBufSize) {
         IntercomLogUtils.i(TAG, "createNewRcvEvent(): " + cmd);
-        int eventType;
         EventInfo eventInfo = new EventInfo();
         parseSdp(cmd, ioCtrlRcvBuf, rcvBufSize, eventInfo);
         eventInfo.isRequest = false;
         eventInfo.cmdType = cmd;
-        eventType = 0;
-        eventInfo.eventType = eventType;
+        eventInfo.eventType = 0;
         eventInfo.deviceName = this.deviceName;
-        int backChannel = IntercomCore.instance().getAudioBackChannel();
-        eventInfo.channel = backChannel;
+        eventInfo.channel = IntercomCore.instance().getAudioBackChannel();
         eventInfo.cid = this.callId;
         eventInfo.videoOpen = this.videoOpen;
         eventInfo.neighStructure = this.neighStructure;
@@ -812,8 +807,7 @@ public class CallManager {
         eventInfo.cmdType = cmd;
         eventInfo.eventType = eventType;
         eventInfo.deviceName = this.deviceName;
-        int backChannel = IntercomCore.instance().getAudioBackChannel();
-        eventInfo.channel = backChannel;
+        eventInfo.channel = IntercomCore.instance().getAudioBackChannel();
         eventInfo.cid = this.callId;
         eventInfo.videoOpen = this.videoOpen;
         eventInfo.neighStructure = this.neighStructure;
